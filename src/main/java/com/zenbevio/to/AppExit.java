@@ -1,0 +1,10 @@
+package com.zenbevio.to;
+
+import android.content.Context;
+
+public class AppExit {
+
+    public static void prepare(Context context) {
+    }
+
+}
