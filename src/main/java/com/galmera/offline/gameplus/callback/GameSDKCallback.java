@@ -1,0 +1,7 @@
+package com.galmera.offline.gameplus.callback;
+
+import java.util.Map;
+
+public interface GameSDKCallback {
+    void callback(int code, String msg, Map<String, String> data);
+}

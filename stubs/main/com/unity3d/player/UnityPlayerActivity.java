@@ -1,0 +1,8 @@
+// Stand-in for the Unity engine's player activity: a plain Activity, so MainActivity runs without
+// the engine.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerActivity extends Activity {
+}
