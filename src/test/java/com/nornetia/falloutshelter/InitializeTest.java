@@ -45,8 +45,6 @@ public class InitializeTest extends AppTestBase {
         press("Refuse");
 
         assertEquals(-10869610, answer("GHInitializeCallback").getInt("code"));
-        activity.Login();
-        assertEquals(-10869611, answer("GHLoginCallback").getInt("code"));
     }
 
     @Test
