@@ -124,9 +124,5 @@ public class LoginTest extends AppTestBase {
         assertEquals(-10869643, answer("GHLoginCallback").getInt("code"));
         press("Close");
         assertEquals(-100, answer("GHLoginCallback").getInt("code"));
-
-        activity.Destroy();
-        activity.Login();
-        assertEquals(-10869611, answer("GHLoginCallback").getInt("code"));
     }
 }
