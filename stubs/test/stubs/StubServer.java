@@ -1,6 +1,6 @@
 // Stand-in for every server that the app talks to: the SDK backend, sign-in, billing, the offline
-// backend and the report sinks (GLog, TellaNix). One com.sun.net.httpserver server on loopback with
-// in-memory state; start() points the JVM's http.proxyHost/http.proxyPort at it, so the app keeps its
+// backend, the report sinks (GLog, TellaNix) and a file host for the downloader (cdn.example). One
+// com.sun.net.httpserver server on loopback with in-memory state; start() points the JVM's http.proxyHost/http.proxyPort at it, so the app keeps its
 // .example addresses. Billing answers unpaid, and the offline backend has no undelivered orders or
 // awards, unless a test's own call says otherwise (markPaid, addOrder, addAward).
 package stubs;
@@ -300,6 +300,10 @@ public class StubServer {
                 events.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 break;
             default:
+                if ("cdn.example".equals(host)) {
+                    send(exchange, 200, ("asset " + path).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 if ("report.example".equals(host) || "glog.example".equals(host)) {
                     if (sinkFailures > 0) {
                         sinkFailures--;
