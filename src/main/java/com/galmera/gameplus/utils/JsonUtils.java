@@ -12,8 +12,8 @@ public class JsonUtils {
     /** The value under key as text (an object or array as JSON text), or "" when there is none. */
     public static String getValue(String json, String key) {
         try {
-            return new JSONObject(json).optString(key);
-        } catch (JSONException | NullPointerException e) {
+            return new JSONObject(String.valueOf(json)).optString(key);
+        } catch (JSONException e) {
             return "";
         }
     }
@@ -25,13 +25,13 @@ public class JsonUtils {
     public static Map<String, String> getMapFromJsonString(String json) {
         Map<String, String> map = new HashMap<>();
         try {
-            JSONObject object = new JSONObject(json);
+            JSONObject object = new JSONObject(String.valueOf(json));
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 map.put(key, object.optString(key));
             }
-        } catch (JSONException | NullPointerException e) {
-            return map;
+        } catch (JSONException e) {
+            // not a JSON object: no values
         }
         return map;
     }
