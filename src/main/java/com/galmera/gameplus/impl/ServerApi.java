@@ -76,23 +76,17 @@ public class ServerApi {
             public void run() {
                 final Map<String, String> map = new HashMap<>();
                 int code;
-                String msg;
                 try {
-                    map.putAll(JsonUtils.getMapFromJsonString(post(url, body.toString())));
-                    code = Integer.parseInt(map.get("code"));
-                    msg = map.get("msg");
+                    String answer = post(url, body.toString());
+                    map.putAll(JsonUtils.getMapFromJsonString(answer));
+                    code = answer == null ? Constants.HTTP_ERROR : Integer.parseInt(map.get("code"));
                 } catch (IOException e) {
                     code = Constants.NETWORK_ERROR;
-                    msg = Constants.getErrorMsg(code);
                 } catch (NumberFormatException e) {
                     code = Constants.PARSE_ERROR;
-                    msg = Constants.getErrorMsg(code);
-                } catch (IllegalStateException e) {
-                    code = Constants.HTTP_ERROR;
-                    msg = Constants.getErrorMsg(code);
                 }
                 final int answerCode = code;
-                final String answerMsg = msg;
+                final String answerMsg = map.containsKey("msg") ? map.get("msg") : Constants.getErrorMsg(code);
                 if (callback != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -105,7 +99,7 @@ public class ServerApi {
         }).start();
     }
 
-    /** Throws IllegalStateException when the server answers other than 200. */
+    /** The answer's body, null when the server answers other than 200. */
     private static String post(String url, String body) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -118,7 +112,7 @@ public class ServerApi {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IllegalStateException("HTTP " + conn.getResponseCode());
+                return null;
             }
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
