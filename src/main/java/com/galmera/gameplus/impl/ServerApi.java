@@ -3,13 +3,13 @@ package com.galmera.gameplus.impl;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.galmera.gameplus.callback.HttpCallback;
 import com.galmera.gameplus.callback.HttpDefaultCallback;
 import com.galmera.gameplus.config.Config;
 import com.galmera.gameplus.impl.object.QueryPurchaseInfoResponse;
 import com.galmera.gameplus.utils.JsonUtils;
+import com.galmera.offline.gameplus.utils.IMEIUtil;
 import com.velrizo.sdk.common.Constants;
 
 import java.io.ByteArrayOutputStream;
@@ -59,9 +59,8 @@ public class ServerApi {
     /** A null callback sends the request and drops its answer. */
     public static void request(Activity activity, final String url, Map<String, String> params, final HttpCallback callback) {
         final JSONObject body = new JSONObject(params);
-        String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
-            body.put("deviceId", deviceId == null ? "" : deviceId);
+            body.put("deviceId", IMEIUtil.getDeviceIdAndroidId(activity));
             body.put("sdkVersion", Config.SDK_VERSION);
             if (!body.has("gameId")) {
                 body.put("gameId", Config.GAME_ID);

@@ -1,8 +1,9 @@
 package com.galmera.gameplus.oaid;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.support.annotation.NonNull;
+
+import com.galmera.offline.gameplus.utils.IMEIUtil;
 
 /**
  * Gives the device's advertising id. The phone makers' OAID service is a device service that this
@@ -24,10 +25,7 @@ public class OaidSDKHelper {
     }
 
     public void getDeviceIds(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (id == null) {
-            id = "";
-        }
+        String id = IMEIUtil.getDeviceIdAndroidId(context);
         listener.onOaidCallback(id);
         listener.OnIdsAvalid(id);
     }
