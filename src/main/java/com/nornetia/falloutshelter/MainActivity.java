@@ -120,18 +120,18 @@ public class MainActivity extends UnityPlayerActivity {
 
     /**
      * Unity calls this off the UI thread, so the SDK call is posted with runOnUiThread; the
-     * argument is kept in a field for the runnable to read.
+     * runnable reads the argument itself, so a later call cannot change it.
      */
-    public void Initalize(String gameId){
+    public void Initalize(final String gameId){
         m_gameId = gameId;
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // gameId is used as the log tag, so a null gameId throws here on the UI thread.
-                Log.d( m_gameId .toString(),"GHome run Initalize");
+                Log.d( gameId .toString(),"GHome run Initalize");
                 //初始化结果回调
-                GHome.getInstance().initialize(m_activity, m_gameId, new IGHomeApi.Callback() {
+                GHome.getInstance().initialize(m_activity, gameId, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         String retJson = CallbackToJson(code, msg, data);
@@ -222,9 +222,9 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     /**
-     * The four arguments are kept in fields that the posted runnable reads when it runs.
+     * The four arguments are also kept in fields; the posted runnable reads its own arguments.
      */
-    public void Pay(String orderId,String areaId,String productId,String extend){
+    public void Pay(final String orderId,final String areaId,final String productId,final String extend){
         m_orderId = orderId;
         m_areaId = areaId;
         m_productId = productId;
@@ -233,7 +233,7 @@ public class MainActivity extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GHome.getInstance().pay(m_activity, m_orderId, m_areaId, m_productId, m_extend, new IGHomeApi.Callback() {
+                GHome.getInstance().pay(m_activity, orderId, areaId, productId, extend, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         String retJson = CallbackToJson(code, msg, data);
@@ -280,14 +280,14 @@ public class MainActivity extends UnityPlayerActivity {
         });
     }
 
-    public void GetTicket(String gameId, String areaId) {
+    public void GetTicket(final String gameId, final String areaId) {
         m_gameId = gameId;
         m_areaId = areaId;
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GHome.getInstance().getTicket(m_activity, m_gameId, m_areaId, new IGHomeApi.Callback() {
+                GHome.getInstance().getTicket(m_activity, gameId, areaId, new IGHomeApi.Callback() {
                     @Override
                     public void callback(int code, String msg, Map<String, String> data) {
                         String retJson = CallbackToJson(code, msg, data);
@@ -305,13 +305,13 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
 
-    public void LoginArea(String areaId) {
+    public void LoginArea(final String areaId) {
         m_areaId = areaId;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // This call takes no callback, so Unity gets no message for it.
-                GHome.getInstance().loginArea(m_activity, m_areaId, "");
+                GHome.getInstance().loginArea(m_activity, areaId, "");
             }
         });
     }

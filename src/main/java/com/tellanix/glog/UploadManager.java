@@ -26,7 +26,7 @@ import java.util.TimerTask;
  * before its loop and cleared in each doUpload's finally block.
  */
 public class UploadManager {
-    private static UploadManager instance;
+    private static volatile UploadManager instance;
     private static final Object lock = new Object();
     private Context context;
 
@@ -356,24 +356,27 @@ public class UploadManager {
 
         StringBuilder results = new StringBuilder();
         boolean isFirstLine = true;
-        for (; ; ) {
-            String line = reader.readLine();
-            if (line == null)
-                break;
+        try {
+            for (; ; ) {
+                String line = reader.readLine();
+                if (line == null)
+                    break;
 
-            if (isFirstLine) {
-                line = line.substring(1);
-                isFirstLine = false;
+                if (isFirstLine) {
+                    line = line.substring(1);
+                    isFirstLine = false;
+                }
+
+                results.append(line);
             }
-
-            results.append(line);
+        } finally {
+            reader.close();
+            inputStream.close();
         }
         GLog.d("GLog", "-------------------------111");
         GLog.d("GLog", results.toString());
         GLog.d("GLog", "-------------------------222");
 
-        reader.close();
-        inputStream.close();
         return "[" + results.toString() + "]";
     }
 
@@ -383,15 +386,17 @@ public class UploadManager {
         FileInputStream inputStream = new FileInputStream(file);
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-        for (; ; ) {
-            String line = reader.readLine();
-            if (line == null)
-                break;
-            writer.write(line);
+        try {
+            for (; ; ) {
+                String line = reader.readLine();
+                if (line == null)
+                    break;
+                writer.write(line);
+            }
+        } finally {
+            reader.close();
+            inputStream.close();
         }
-
-        reader.close();
-        inputStream.close();
 
     }
 }

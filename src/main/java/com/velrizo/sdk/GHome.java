@@ -614,11 +614,13 @@ public final class GHome extends GHomeApiBase {
 
                     String isNewAccount = map.get("isNewAccount");
                     Map<String, String> params = new HashMap<String, String>();
-                    // The register notification is sent after every successful login, new account
-                    // or not, always with method "mobile" and result "0".
+                    // The register notification is sent only when the login made a new account,
+                    // always with method "mobile" and result "0".
                     params.put("method", "mobile");
                     params.put("result_code", "0");
-                    SdkProvider.getInstance().notifyAfterRegisterFinished(activity, params);
+                    if ("true".equals(isNewAccount)) {
+                        SdkProvider.getInstance().notifyAfterRegisterFinished(activity, params);
+                    }
                 }
             }
         }, false, false);

@@ -100,9 +100,12 @@ public class LoginTest extends AppTestBase {
 
         activity.Logout();
         answer("GHLogoutCallback");
+        int registers = java.util.Collections.frequency(appLog(), "onEventRegister(mobile, true)");
         JSONObject data = login("bob", "pw2").getJSONObject("data");
         assertEquals(guest.getString("userid"), data.getString("userid"));
         assertEquals("false", data.getString("isGuest"));
+        assertEquals("false", data.getString("isNewAccount"));
+        assertEquals(registers, java.util.Collections.frequency(appLog(), "onEventRegister(mobile, true)"));
     }
 
     @Test

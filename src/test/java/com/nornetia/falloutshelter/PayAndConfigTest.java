@@ -57,6 +57,25 @@ public class PayAndConfigTest extends AppTestBase {
     }
 
     @Test
+    public void twoQuickPaysEachSendTheirOwnOrder() throws Exception {
+        loginAsGuest();
+        Thread unity = new Thread(() -> {
+            activity.Pay("o-1", "1", "p-1", "{}");
+            activity.Pay("o-2", "2", "p-2", "{}");
+        });
+        unity.start();
+        unity.join();
+        answer("GHPayCallback");
+        answer("GHPayCallback");
+
+        java.util.Set<String> sent = new java.util.HashSet<>();
+        for (JSONObject order : server.orders) {
+            sent.add(order.getString("orderId") + " " + order.getString("areaId") + " " + order.getString("productId"));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("o-1 1 p-1", "o-2 2 p-2")), sent);
+    }
+
+    @Test
     public void areaAndProductConfigurationsComeFromTheServer() throws Exception {
         activity.GetAreaConfig();
         JSONObject areas = answer("GHGetAreaConfigCallback");

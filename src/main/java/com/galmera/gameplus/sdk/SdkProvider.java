@@ -45,15 +45,18 @@ public class SdkProvider {
 
     /**
      * Merges the per-SDK init callbacks into one result. The first nonzero code is passed on once
-     * as -1. Success (0) is passed on only after every SDK in mSdkList has answered with 0. The
-     * one-element arrays give the anonymous callback mutable state, and notifyCount also serves as
-     * the lock.
+     * as -1. Success (0) is passed on only after every SDK in mSdkList has answered with 0, or at
+     * once when mSdkList is empty. The one-element arrays give the anonymous callback mutable
+     * state, and notifyCount also serves as the lock.
      */
     public void init(final Activity activity, final IGHomeApi.Callback callback) {
         Log.i(TAG, "SdkProvider->initialize");
 
         final int[] notifyCount = {0};
         final boolean[] result = {true};
+        if (mSdkList.isEmpty()) {
+            callback.callback(0, "sdk init success", new HashMap<String, String>());
+        }
         for (Sdk i : mSdkList) {
             i.init(activity, new IGHomeApi.Callback() {
                 @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.galmera.offline.gameplus.callback.GameSDKCallback;
 import com.galmera.offline.gameplus.utils.CacheDirectoryUtils;
@@ -164,7 +165,7 @@ public class GameSDK implements GameSDKInterface {
             String deviceid = IMEIUtil.getDeviceIdAndroidId(context);
 
             // 3.封装参数，发送网络请求
-            String url = Config.LOGIN_URL + "?ticket=" + ticket + "&appid=" + appid + "&areaid=" + areaid + "&deviceid=" + deviceid + "&version_gameapp=" + version_gameapp + "&version_sdk=" + version_sdk;
+            String url = Config.LOGIN_URL + "?ticket=" + Uri.encode(ticket) + "&appid=" + Uri.encode(appid) + "&areaid=" + Uri.encode(areaid) + "&deviceid=" + deviceid + "&version_gameapp=" + version_gameapp + "&version_sdk=" + version_sdk;
             // Only the base URL is logged, so the ticket and device id in the query string stay
             // out of the log.
             Log.info(TAG, "login url->" + Config.LOGIN_URL);
