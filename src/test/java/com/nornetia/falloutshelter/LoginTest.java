@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.galmera.gameplus.utils.DataReport;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,12 +101,12 @@ public class LoginTest extends AppTestBase {
 
         activity.Logout();
         answer("GHLogoutCallback");
-        int registers = java.util.Collections.frequency(appLog(), "onEventRegister(mobile, true)");
+        int registers = Collections.frequency(appLog(), "onEventRegister(mobile, true)");
         JSONObject data = login("bob", "pw2").getJSONObject("data");
         assertEquals(guest.getString("userid"), data.getString("userid"));
         assertEquals("false", data.getString("isGuest"));
         assertEquals("false", data.getString("isNewAccount"));
-        assertEquals(registers, java.util.Collections.frequency(appLog(), "onEventRegister(mobile, true)"));
+        assertEquals(registers, Collections.frequency(appLog(), "onEventRegister(mobile, true)"));
     }
 
     @Test

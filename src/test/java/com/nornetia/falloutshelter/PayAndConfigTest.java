@@ -9,6 +9,10 @@ import android.widget.ImageView;
 
 import com.velrizo.sdk.GHome;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,11 +72,11 @@ public class PayAndConfigTest extends AppTestBase {
         answer("GHPayCallback");
         answer("GHPayCallback");
 
-        java.util.Set<String> sent = new java.util.HashSet<>();
+        Set<String> sent = new HashSet<>();
         for (JSONObject order : server.orders) {
             sent.add(order.getString("orderId") + " " + order.getString("areaId") + " " + order.getString("productId"));
         }
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("o-1 1 p-1", "o-2 2 p-2")), sent);
+        assertEquals(new HashSet<>(Arrays.asList("o-1 1 p-1", "o-2 2 p-2")), sent);
     }
 
     @Test
