@@ -42,7 +42,7 @@ public class Downloader {
     }
 
     /** The request as one line: method, URI and headers. */
-    static String access$2800(HttpUriRequest request) {
+    static String describe(HttpUriRequest request) {
         StringBuilder text = new StringBuilder(request.getMethod()).append(' ').append(request.getURI());
         for (Header header : request.getAllHeaders()) {
             text.append(' ').append(header.getName()).append(": ").append(header.getValue());

@@ -14,11 +14,11 @@ public class NetworkMonitor {
         this.level = level;
     }
 
-    static boolean access$2800(NetworkMonitor monitor) {
+    static boolean isLoggable(NetworkMonitor monitor) {
         return Log.isLoggable(monitor.tag, monitor.level);
     }
 
-    static void access$2700(NetworkMonitor monitor, String text) {
+    static void log(NetworkMonitor monitor, String text) {
         Log.println(monitor.level, monitor.tag, text);
     }
 }

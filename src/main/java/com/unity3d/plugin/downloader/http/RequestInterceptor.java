@@ -23,9 +23,9 @@ final class RequestInterceptor implements HttpRequestInterceptor {
     public final void process(HttpRequest request, HttpContext context) {
         NetworkMonitor monitor = this.downloader.networkMonitor;
         // Does nothing when no monitor is set, its check fails, or the request lacks a URI.
-        if (monitor != null && NetworkMonitor.access$2800(monitor) &&
+        if (monitor != null && NetworkMonitor.isLoggable(monitor) &&
                 request instanceof HttpUriRequest) {
-            NetworkMonitor.access$2700(monitor, Downloader.access$2800(
+            NetworkMonitor.log(monitor, Downloader.describe(
                     (HttpUriRequest) request));
         }
     }
