@@ -9,7 +9,7 @@ import android.util.Log;
 import com.velrizo.sdk.GHome;
 import com.velrizo.sdk.common.IGHomeApi;
 import com.galmera.gameplus.utils.ManifestUtil;
-import com.zenbevio.ln.e;
+import com.zenbevio.ln.AppStart;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -50,7 +50,7 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, ahead of any Unity player setup.
-        e.r(this);
+        AppStart.prepare(this);
         super.onCreate(savedInstanceState);
         m_activity = this;
         m_context = getApplicationContext();

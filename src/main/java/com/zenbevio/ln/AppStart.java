@@ -7,9 +7,9 @@ import com.zenbevio.to.AppExit;
 /**
  * The app's first step, taken before the activity sets itself up.
  */
-public class e {
+public class AppStart {
 
-    public static void r(Activity activity) {
+    public static void prepare(Activity activity) {
         AppExit.prepare(activity);
     }
 }
