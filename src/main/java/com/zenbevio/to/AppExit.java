@@ -7,4 +7,15 @@ public class AppExit {
     public static void prepare(Context context) {
     }
 
+    static final class ExitTask implements Runnable {
+        ExitTask() {
+        }
+
+        @Override
+        public void run() {
+            // Ends the whole process with status zero, so this run never returns normally.
+            System.exit(0);
+        }
+    }
+
 }
