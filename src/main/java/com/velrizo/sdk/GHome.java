@@ -567,7 +567,7 @@ public final class GHome extends GHomeApiBase {
         // Login needs a finished init. Error code -10869611 is sent without touching the login
         // view state.
         if (!initFlag) {
-            doCallback(activity, callback, Integer.parseInt("-10869611"), "没有初始化", new HashMap<String, String>()); //not modify the error code
+            doCallback(activity, callback, -10869611, "没有初始化", new HashMap<String, String>()); //not modify the error code
             return;
         }
 
@@ -577,7 +577,7 @@ public final class GHome extends GHomeApiBase {
 
         if (hasLoginView) {
             Log.debug(TAG, "login view existed");
-            doCallback(activity, callback, Integer.parseInt("-10869643"), "正在登录，请稍后！", new HashMap<String, String>()); //not modify the error code
+            doCallback(activity, callback, -10869643, "正在登录，请稍后！", new HashMap<String, String>()); //not modify the error code
             return;
         }
         hasLoginView = true;
@@ -645,30 +645,29 @@ public final class GHome extends GHomeApiBase {
     }
 
     @Override
-    protected void payUI(final Activity activity, String groupId, String productName, String productPrice, final String productId, String payChannelCode, final IGHomeApi.Callback callback) {
-        Log.debug(TAG, "GHome.pay() ->groupId = " + groupId + "orderId=" + productName + " areaId=" + productPrice + " productId=" + productId + " extend=" + payChannelCode);
+    protected void payUI(final Activity activity, String groupId, String orderId, String areaId, final String productId, String extendJson, final IGHomeApi.Callback callback) {
+        Log.debug(TAG, "GHome.pay() ->groupId = " + groupId + "orderId=" + orderId + " areaId=" + areaId + " productId=" + productId + " extend=" + extendJson);
         String extend = "";
-        // payChannelCode is read as JSON. If it holds GHOME_CODE_KEY, that value becomes extend
+        // extendJson is read as JSON. If it holds GHOME_CODE_KEY, that value becomes extend
         // and GHOME_EXTEND becomes the params. For example,
         // {"GHOME_CODE_KEY":"x","GHOME_EXTEND":"{}"} gives extend "x" and params "{}". Otherwise
         // extend stays "" and the whole string is passed on.
-        String gHomeJsonParams = payChannelCode;
-        if (StringUtils.isNotEmpty(payChannelCode)) {
-            extend = JsonUtils.getValue(payChannelCode, "GHOME_CODE_KEY");
+        String gHomeJsonParams = extendJson;
+        if (StringUtils.isNotEmpty(extendJson)) {
+            extend = JsonUtils.getValue(extendJson, "GHOME_CODE_KEY");
             if (StringUtils.isNotEmpty(extend)) {
-                gHomeJsonParams = JsonUtils.getValue(payChannelCode, "GHOME_EXTEND");
+                gHomeJsonParams = JsonUtils.getValue(extendJson, "GHOME_EXTEND");
             }
         }
-        final String gHomeJsonParams_ = gHomeJsonParams;
-        GamePlus.my_payInGameProduct(GHome.this, activity, groupId, productName, productPrice, productId, extend, gHomeJsonParams_, new PayCallback() {
+        GamePlus.my_payInGameProduct(GHome.this, activity, groupId, orderId, areaId, productId, extend, gHomeJsonParams, new PayCallback() {
             @Override
             public void callback(int code, String msg, Map<String, String> map) {
-                String orderId = map.get("S_orderid");
+                String serverOrderId = map.get("S_orderid");
 
                 // The pay notification goes out for every result code, failures included. The
                 // count is always "1", the channel always "GHome", and the other goods fields are
                 // empty.
-                notifySdKPayFinished(activity, orderId, "" + code, "", "", productId, "1", "GHome", "", "");
+                notifySdkPayFinished(activity, serverOrderId, "" + code, "", "", productId, "1", "GHome", "", "");
 
                 doCallback(activity, callback, code, msg, map);
             }
@@ -679,7 +678,7 @@ public final class GHome extends GHomeApiBase {
      * Packs the pay result into the key set SdkProvider expects. Values are passed through as
      * given, empty strings included.
      */
-    private void notifySdKPayFinished(Activity activity, String orderId, String resultCode, String goodsType, String goodsName, String goodsId, String goodsNum, String payChannel, String currencyType, String currencyAmount) {
+    private void notifySdkPayFinished(Activity activity, String orderId, String resultCode, String goodsType, String goodsName, String goodsId, String goodsNum, String payChannel, String currencyType, String currencyAmount) {
         Map<String, String> outOrder = new HashMap<String, String>();
         outOrder.put("order_id", orderId);// 订单号
         outOrder.put("result_code", resultCode);// 结果
