@@ -29,9 +29,6 @@ import java.util.TreeMap;
  */
 public class GameSDK implements GameSDKInterface {
 
-    /**
-     * The following comments stay in English, matching the methods' own log and callback messages.
-     */
     private static String TAG = "GameSDK";
     //声明 GameSDK 单例对象
     private static GameSDK instance;
@@ -67,7 +64,7 @@ public class GameSDK implements GameSDKInterface {
     //====================================================================================================
 
     @Override
-    public void initialize(Activity mActivity, final String appId, GameSDKCallback callback) {
+    public void initialize(Activity activity, final String appId, GameSDKCallback callback) {
         // 1.添加控制台日志输出，便于调试
         Log.addAdapter(new ConsoleAdapter(0));
 
@@ -173,17 +170,17 @@ public class GameSDK implements GameSDKInterface {
                     new GLGetRequest(context, null, url) {
 
                         @Override
-                        protected void onSuccess(int i, Map<?, ?> map) {
-                            super.onSuccess(i, map);
+                        protected void onSuccess(int code, Map<?, ?> map) {
+                            super.onSuccess(code, map);
                             // 3.1.处理登陆返回结果
-                            Log.info(GameSDK.TAG, "login success callback->code = " + i);
+                            Log.info(GameSDK.TAG, "login success callback->code = " + code);
                             //获取用户字符串通行证，用于调用相应的接口使用
-                            Map<?, ?> dataMap = JsonUtils.getMapFromJsonString((String) ((HashMap) map).get("data"));
+                            Map<?, ?> dataMap = JsonUtils.getMapFromJsonString((String) map.get("data"));
                             userid = (String) dataMap.get("userid");
                             gtoken = (String) dataMap.get("gtoken");
                             docurl = (String) dataMap.get("docurl");
                             // 3.2.登陆成功
-                            callback.callback(i, "login success", (Map<String, String>) dataMap);
+                            callback.callback(code, "login success", (Map<String, String>) dataMap);
                         }
 
                         @Override
@@ -255,16 +252,17 @@ public class GameSDK implements GameSDKInterface {
             GLRequestExecutor.doAsync(
                     new GLGetRequest(context, map, docurl, false, downfilepath) {
                         @Override
-                        protected void onSuccess(int i, Map<?, ?> map) {
-                            super.onSuccess(i, map);
+                        protected void onSuccess(int code, Map<?, ?> map) {
+                            super.onSuccess(code, map);
                             // 4.处理下载结果
                             HashMap dataMap = (HashMap) map;
                             //将存档路径一并返回
                             dataMap.put("filePath", downfilepath);
                             // filePath has been added into the response map itself before it is
-                            // passed on. The code reported is always 0, whatever i is.
+                            // passed on. The code reported is always 0, whatever the request's
+                            // code is.
                             callback.callback(0, "down success", dataMap);
-                            Log.info(GameSDK.TAG, "downloadSavedata  GLGetRequest success callback->code=" + i + ",data=" + (map != null ? map.toString() : "null"));
+                            Log.info(GameSDK.TAG, "downloadSavedata  GLGetRequest success callback->code=" + code + ",data=" + (map != null ? map.toString() : "null"));
                         }
 
                         @Override
@@ -312,11 +310,11 @@ public class GameSDK implements GameSDKInterface {
             GLRequestExecutor.doAsync(
                     new GLPutRequest(context, map, docurl, filePath, false) {
                         @Override
-                        protected void onSuccess(int i, Map<?, ?> map) {
-                            super.onSuccess(i, map);
-                            // The code reported is 0 regardless of i.
+                        protected void onSuccess(int code, Map<?, ?> map) {
+                            super.onSuccess(code, map);
+                            // The code reported is 0 regardless of the request's code.
                             callback.callback(0, "file upload success", (Map<String, String>) map);
-                            Log.info(GameSDK.TAG, "uploadSavedata  GLPutRequest success callback->code=" + i + ",data=" + (map != null ? map.toString() : "null"));
+                            Log.info(GameSDK.TAG, "uploadSavedata  GLPutRequest success callback->code=" + code + ",data=" + (map != null ? map.toString() : "null"));
                         }
 
                         @Override
@@ -371,8 +369,8 @@ public class GameSDK implements GameSDKInterface {
             GLRequestExecutor.doAsync(
                     new GLGetRequest(context, url) {
                         @Override
-                        protected void onSuccess(int i, Map<?, ?> map) {
-                            super.onSuccess(i, map);
+                        protected void onSuccess(int code, Map<?, ?> map) {
+                            super.onSuccess(code, map);
                             // 4.取出 productList，并返回给接入方；
                             Map<String, String> data = new HashMap<>();
                             //取出data中的productList，作为礼包信息返回
@@ -384,7 +382,7 @@ public class GameSDK implements GameSDKInterface {
                                 data.put("orderList", orderList);
                             }
                             callback.callback(0, "request success", data);
-                            Log.info(GameSDK.TAG, "requestUndeliveredOrderInfo GLGetRequest success callback->code=" + i + ",data=" + (map != null ? map.toString() : "null"));
+                            Log.info(GameSDK.TAG, "requestUndeliveredOrderInfo GLGetRequest success callback->code=" + code + ",data=" + (map != null ? map.toString() : "null"));
                         }
 
                         @Override
@@ -435,11 +433,11 @@ public class GameSDK implements GameSDKInterface {
             GLRequestExecutor.doAsync(
                     new GLPostRequest(context, null, Config.REPORT_ORDER_RESULT_URL, postStr, null) {
                         @Override
-                        protected void onSuccess(int i, Map<?, ?> map) {
-                            super.onSuccess(i, map);
+                        protected void onSuccess(int code, Map<?, ?> map) {
+                            super.onSuccess(code, map);
                             // 4.上报成功后，将返回的 code 码回调给接入方
-                            callback.callback(i, "request success", (Map<String, String>) map);
-                            Log.info(GameSDK.TAG, "reportOrderResult GLPostRequest success callback->code=" + i + ",data=" + (map != null ? map.toString() : "null"));
+                            callback.callback(code, "request success", (Map<String, String>) map);
+                            Log.info(GameSDK.TAG, "reportOrderResult GLPostRequest success callback->code=" + code + ",data=" + (map != null ? map.toString() : "null"));
                         }
 
                         @Override
@@ -487,9 +485,9 @@ public class GameSDK implements GameSDKInterface {
             GLRequestExecutor.doAsync(
                     new GLGetRequest(context, url) {
                         @Override
-                        protected void onSuccess(int i, Map<?, ?> map) {
-                            super.onSuccess(i, map);
-                            Log.info(GameSDK.TAG, "requestAwardInfo GLGetRequest success callback->code=" + i + ",data=" + (map != null ? map.toString() : "null"));
+                        protected void onSuccess(int code, Map<?, ?> map) {
+                            super.onSuccess(code, map);
+                            Log.info(GameSDK.TAG, "requestAwardInfo GLGetRequest success callback->code=" + code + ",data=" + (map != null ? map.toString() : "null"));
                             Map<String, String> data = new HashMap<>();
                             if (map != null && map.containsKey("data")) {
                                 // The award list is also read from productList and returned under
@@ -546,11 +544,11 @@ public class GameSDK implements GameSDKInterface {
             GLRequestExecutor.doAsync(
                     new GLPostRequest(context, Config.REPORT_AWARD_RESULT_URL, postStr, null) {
                         @Override
-                        protected void onSuccess(int i, Map<?, ?> map) {
-                            super.onSuccess(i, map);
-                            Log.info(GameSDK.TAG, "reportAwardResult GLPostRequest success callback->code=" + i + ",data=" + (map != null ? map.toString() : "null"));
-                            // The request's own code i is passed through, as in reportOrderResult.
-                            callback.callback(i, "request success", (Map<String, String>) map);
+                        protected void onSuccess(int code, Map<?, ?> map) {
+                            super.onSuccess(code, map);
+                            Log.info(GameSDK.TAG, "reportAwardResult GLPostRequest success callback->code=" + code + ",data=" + (map != null ? map.toString() : "null"));
+                            // The request's own code is passed through, as in reportOrderResult.
+                            callback.callback(code, "request success", (Map<String, String>) map);
                         }
 
                         @Override
