@@ -122,8 +122,7 @@ public class HeadlineSdk extends Sdk {
             goodsType = data.get("goods_type");
             goodsName = data.get("goods_name");
             goodsId = data.get("goods_id");
-            String tempNum = null;
-            tempNum = data.get("goods_num");
+            String tempNum = data.get("goods_num");
             payChannel = data.get("pay_channel");
             currencyType = data.get("currency_type");
             String tempCurrencyAmount = data.get("currency_amount");
@@ -144,8 +143,7 @@ public class HeadlineSdk extends Sdk {
             if (tempCurrencyAmount != null && !"".equals(tempCurrencyAmount)) {
                 // The amount is parsed as a float and rounded half up: "12.5" reports 13, and
                 // "0.4" rounds to 0 and is then reported as 1 below.
-                float temp = Float.parseFloat(tempCurrencyAmount);
-                currencyAmount = Math.round(temp);
+                currencyAmount = Math.round(Float.parseFloat(tempCurrencyAmount));
             }
         }
         // 金额为 0 时按 1 上报
