@@ -98,8 +98,8 @@ public class UploadManager {
                 out.close();
             }
 
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
 
             doUploadRetry(url, reportContent);
         } finally {
@@ -158,8 +158,8 @@ public class UploadManager {
                 }
             }
 
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             success = false;
         } finally {
             if (conn != null) {
@@ -283,10 +283,8 @@ public class UploadManager {
 
             conn = (HttpURLConnection) remoteUrl.openConnection();
             conn.setRequestMethod("POST");
-            // Connect timeout 10 s, read timeout 1 s, the same values as UPLOAD_WRITE_TIMEOUT and
-            // UPLOAD_READ_TIMEOUT.
-            conn.setConnectTimeout(10 * 1000);
-            conn.setReadTimeout(1 * 1000);
+            conn.setConnectTimeout(UPLOAD_WRITE_TIMEOUT);
+            conn.setReadTimeout(UPLOAD_READ_TIMEOUT);
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -315,8 +313,8 @@ public class UploadManager {
                 out.close();
             }
 
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -341,7 +339,7 @@ public class UploadManager {
                 break;
         }
 
-        return writeWithoutFirstLineFistChar(file);
+        return readWithoutFirstLineFirstChar(file);
     }
 
     /**
@@ -350,7 +348,7 @@ public class UploadManager {
      * gives "[]", while an empty first line makes substring(1) throw
      * StringIndexOutOfBoundsException.
      */
-    private String writeWithoutFirstLineFistChar(File file) throws IOException {
+    private String readWithoutFirstLineFirstChar(File file) throws IOException {
         FileInputStream inputStream = new FileInputStream(file);
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
